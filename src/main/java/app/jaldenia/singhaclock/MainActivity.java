@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -37,6 +38,12 @@ public class MainActivity extends Activity {
         // The picker shows 24-hour time, so hours are read as 0 to 23.
         this.timepicker.setIs24HourView(true);
         Switch stMode = (Switch) findViewById(R.id.switch1);
+        stMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                MainActivity.this.timeMode = isChecked ? 12 : 24;
+            }
+        });
         if (!this.bt.isBluetoothAvailable()) {
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getApplicationContext(), "Bluetooth is not available", 0).show();
