@@ -41,8 +41,9 @@ public class MainActivityTest {
         var list = Robolectric.buildActivity(DeviceList.class, opened.intent).setup().get();
         ListView rows = list.findViewById(R.id.list_devices);
         list.findViewById(R.id.button_scan).performClick();
-        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF")));
+        for (BluetoothDevice found : List.of(clock, ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF"))) {
+            list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         if (pick) {
             shadowOf(rows).performItemClick(0);
