@@ -20,7 +20,7 @@ public class DeviceList extends Activity {
     private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            add((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+            add(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         }
     };
 
@@ -29,7 +29,7 @@ public class DeviceList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_list);
         this.devices = new ArrayAdapter<>(this, R.layout.device_name);
-        ListView list = (ListView) findViewById(R.id.list_devices);
+        ListView list = findViewById(R.id.list_devices);
         list.setAdapter(this.devices);
         for (BluetoothDevice device : this.adapter.getBondedDevices()) {
             add(device);

@@ -34,10 +34,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.bt = new BluetoothSPP(this);
-        this.timepicker = (TimePicker) findViewById(R.id.timePicker1);
+        this.timepicker = findViewById(R.id.timePicker1);
         // The picker shows 24-hour time, so hours are read as 0 to 23.
         this.timepicker.setIs24HourView(true);
-        Switch stMode = (Switch) findViewById(R.id.switch1);
+        Switch stMode = findViewById(R.id.switch1);
         stMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -70,12 +70,12 @@ public class MainActivity extends Activity {
             @Override
             public void onDeviceConnected(String name, String address) {
                 // txtStatus is first looked up here, when a device connects.
-                MainActivity.this.txtStatus = (TextView) MainActivity.this.findViewById(R.id.txtConnectTo);
+                MainActivity.this.txtStatus = MainActivity.this.findViewById(R.id.txtConnectTo);
                 MainActivity.this.txtStatus.setText("Connected to ... " + name);
                 MainActivity.this.btnConnect.setText("disConnect");
             }
         });
-        this.btnConnect = (Button) findViewById(R.id.btnConnect);
+        this.btnConnect = findViewById(R.id.btnConnect);
         this.btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,21 +116,20 @@ public class MainActivity extends Activity {
      * start.
      */
     public void setup() {
-        this.r_off = (RadioButton) findViewById(R.id.radio0);
-        this.r_30 = (RadioButton) findViewById(R.id.radio1);
-        this.r_60 = (RadioButton) findViewById(R.id.radio2);
-        this.r_90 = (RadioButton) findViewById(R.id.radio3);
-        Button btnSend = (Button) findViewById(R.id.btnSend);
+        this.r_off = findViewById(R.id.radio0);
+        this.r_30 = findViewById(R.id.radio1);
+        this.r_60 = findViewById(R.id.radio2);
+        this.r_90 = findViewById(R.id.radio3);
+        Button btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.this.tHour = MainActivity.this.timepicker.getCurrentHour().intValue();
-                MainActivity.this.tMin = MainActivity.this.timepicker.getCurrentMinute().intValue();
+                MainActivity.this.tHour = MainActivity.this.timepicker.getCurrentHour();
+                MainActivity.this.tMin = MainActivity.this.timepicker.getCurrentMinute();
                 // In 12-hour mode, hours 13 to 23 become 1 to 11 (15 becomes 3). Hour 0 and hour
                 // 12 are sent unchanged.
                 if (MainActivity.this.timeMode == 12 && MainActivity.this.tHour > 12) {
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.tHour -= 12;
+                    MainActivity.this.tHour -= 12;
                 }
                 // Time is sent as "# HHMM !"
                 String minText = MainActivity.this.tMin < 10 ? "0" + MainActivity.this.tMin : String.valueOf(MainActivity.this.tMin);
@@ -143,7 +142,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        this.btnSetTemp = (Button) findViewById(R.id.btnSetTemp);
+        this.btnSetTemp = findViewById(R.id.btnSetTemp);
         this.btnSetTemp.setOnClickListener(new View.OnClickListener() {
             // This is reset on every click, so no earlier choice carries over.
             int timeTEMP = 0;
