@@ -1,6 +1,7 @@
 package app.jaldenia.singhaclock;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -45,14 +46,13 @@ public class MainActivity extends Activity {
             }
         });
         if (!this.bt.isBluetoothAvailable()) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Bluetooth is not available", 0).show();
+            Toast.makeText(getApplicationContext(), "Bluetooth is not available", Toast.LENGTH_SHORT).show();
             finish();
         }
         this.bt.setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
             @Override
             public void onDataReceived(byte[] data, String message) {
-                Toast.makeText(MainActivity.this.getApplicationContext(), message, 0).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
         this.bt.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onDeviceConnectionFailed() {
-                Toast.makeText(MainActivity.this.getApplicationContext(), "Connection lost", 0).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), "Connection lost", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
     public void onStart() {
         super.onStart();
         if (!this.bt.isBluetoothEnabled()) {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, 385);
         } else if (!this.bt.isServiceAvailable()) {
             this.bt.setupService();
@@ -171,17 +171,17 @@ public class MainActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // 384: device picked from the list, 385: Bluetooth enable request
         if (requestCode == 384) {
-            // -1 is Activity.RESULT_OK. On any other result no connection is attempted.
-            if (resultCode == -1) {
+            // On any other result no connection is attempted.
+            if (resultCode == RESULT_OK) {
                 this.bt.connect(result);
             }
         } else if (requestCode == 385) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.bt.setupService();
                 this.bt.startService(false);
                 setup();
             } else {
-                Toast.makeText(getApplicationContext(), "Bluetooth was not enabled.", 0).show();
+                Toast.makeText(getApplicationContext(), "Bluetooth was not enabled.", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
